@@ -16,13 +16,12 @@ class WhatsAppStatusFragmentDirections private constructor() {
     private data class ActionWhatsAppStatusFragmentToStatusViewerFragment(
         val inputData: StoryDetail
     ) : NavDirections {
-        override val actionId: Int = R.id.action_whatsAppStatusFragment_to_statusViewerFragment
+        override fun getActionId(): Int = R.id.action_whatsAppStatusFragment_to_statusViewerFragment
 
         /**
          * A fresh Bundle is built on every read of arguments.
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // Parcelable is checked first, so a StoryDetail that is both is stored as
                 // Parcelable under "inputData", the key StatusViewerFragmentArgs.fromBundle reads.
