@@ -7,17 +7,23 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /** Drives the app as a user would: launches MainActivity, taps, answers the picker. */
 object AppDriver {
-    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun launch(): MainActivity {
+        // FileProvider keeps its roots in a static cache, but each test has its own external storage
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -144,13 +144,22 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
                 val durationEditText = layout.findViewById<EditText>(R.id.durationEditText)
 
                 builder.setView(layout)
-                builder.setPositiveButton("Process") { d, _ ->
+                builder.setPositiveButton("Process", null)
+                builder.setNegativeButton("Cancel") { d, _ ->
+                    d.dismiss()
+                    findNavController().popBackStack()
+
+                }
+                val dialog = builder.show()
+                // An AlertDialog button closes the dialog after its listener: the check listens on the
+                // button itself, so that a wrong length keeps the dialog open.
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                     val timeString = durationEditText.text.toString()
                     // The field must be non-empty and contain only digits before the split starts;
                     // otherwise the dialog shows an error.
                     if (timeString.isNotEmpty() && TextUtils.isDigitsOnly(timeString)) {
                         durationEditText.error = null
-                        d.dismiss()
+                        dialog.dismiss()
                         // The duration is entered in seconds but trimming works in milliseconds,
                         // so 15 becomes 15000.
                         processVideoSplit(selectedVideo, TimeUnit.SECONDS.toMillis(timeString.toLong()))
@@ -158,12 +167,6 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
                         durationEditText.error = "Enter Valid Duration"
                     }
                 }
-                builder.setNegativeButton("Cancel") { d, _ ->
-                    d.dismiss()
-                    findNavController().popBackStack()
-
-                }
-                builder.show()
 
             } else {
                 // Leaving the picker without a selection also leaves this screen.

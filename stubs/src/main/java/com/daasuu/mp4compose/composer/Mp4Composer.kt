@@ -42,7 +42,7 @@ class Mp4Composer(private val srcPath: String, private val destPath: String) {
         movie.tracks.firstOrNull { it.syncSamples?.isNotEmpty() == true }?.let { video ->
             val times = sampleTimes(video)
             start = syncTimeBefore(video, times, start)
-            if (end < times.last()) end = syncTimeBefore(video, times, end)
+            if (end < times.last() - EPSILON) end = syncTimeBefore(video, times, end)
         }
         val part = Movie()
         movie.tracks.forEach { track ->
