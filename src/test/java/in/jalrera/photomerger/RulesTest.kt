@@ -27,8 +27,13 @@ class RulesTest {
     fun dialogBuilderTakesTheCustomStyleOnLollipopOnly() {
         fun theme() = (Utils.getDialogBuilder(RuntimeEnvironment.getApplication()).context as ContextThemeWrapper).themeResId
         assertNotEquals(R.style.CustomLollipopDialogStyle, theme())
+        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
-        assertEquals(R.style.CustomLollipopDialogStyle, theme())
+        try {
+            assertEquals(R.style.CustomLollipopDialogStyle, theme())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Test
