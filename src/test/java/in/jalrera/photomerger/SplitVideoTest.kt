@@ -18,15 +18,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SplitVideoTest {
 
-    /** Opens Split Video with storage granted, picks the 3 s clip and returns the length dialog. */
-    private fun openLengthDialog(activity: MainActivity): AlertDialog {
+    /** Opens Split Video with storage granted, picks a 3 s clip and returns the length dialog. */
+    private fun openLengthDialog(activity: MainActivity, content: ByteArray = javaClass.getResource("/clip.mp4")!!.readBytes()): AlertDialog {
         val video = File(Environment.getExternalStorageDirectory(), "clip.mp4")
-        javaClass.getResourceAsStream("/clip.mp4")!!.use { input -> video.outputStream().use { input.copyTo(it) } }
+        video.writeBytes(content)
         ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
         shadowOf(activity.application).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         AppDriver.tapTile(activity, "Split Video")
@@ -74,5 +75,14 @@ class SplitVideoTest {
 
         assertEquals("Enter Valid Duration", field.error?.toString())
         assertTrue("dialog still showing", dialog.isShowing)
+    }
+
+    @Test
+    fun aVideoThatCannotBeCutLeavesTheScreen() {
+        val activity = AppDriver.launch()
+        process(openLengthDialog(activity, "not a video".toByteArray()), "5")
+
+        AppDriver.idleUntil { AppDriver.currentDestination(activity) == R.id.homeMenuFragment }
+        assertEquals("Cannot Split this video!!", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -292,13 +292,17 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
 
                 // If any single part fails, the whole screen is left.
                 override fun onFailed(exception: Exception) {
-                    context?.let {
-                        Toast.makeText(
-                            it.applicationContext,
-                            "Cannot Split this video!!",
-                            Toast.LENGTH_LONG
-                        ).show()
-                        findNavController().popBackStack()
+                    // The composer reports from its own thread: the toast and the navigation go to
+                    // the main thread.
+                    activity?.runOnUiThread {
+                        context?.let {
+                            Toast.makeText(
+                                it.applicationContext,
+                                "Cannot Split this video!!",
+                                Toast.LENGTH_LONG
+                            ).show()
+                            findNavController().popBackStack()
+                        }
                     }
                     Logcat.e(filePath.name, exception)
                 }
