@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
-import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertTrue
@@ -42,9 +41,6 @@ object AppDriver {
         activity.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
 
     fun currentDestination(activity: MainActivity) = navHost(activity).navController.currentDestination?.id
-
-    fun currentFragment(activity: MainActivity): Fragment =
-        navHost(activity).childFragmentManager.primaryNavigationFragment!!
 
     /** Lays the views out at the size of a phone's screen, so that they draw. */
     fun layOut(activity: Activity) {
