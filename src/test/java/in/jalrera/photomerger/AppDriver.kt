@@ -18,13 +18,21 @@ import java.io.File
 
 /** Drives the app as a user would: launches MainActivity, taps, answers the picker. */
 object AppDriver {
+    /** An exception that ended a thread, as it would end the app on a device; idle() throws it. */
+    private var crash: Throwable? = null
+
     fun launch(): MainActivity {
+        crash = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
         // FileProvider keeps its roots in a static cache, but each test has its own external storage
         ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        crash?.let { throw it }
+    }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
     fun idleUntil(condition: () -> Boolean) {

@@ -106,9 +106,14 @@ class PhotoTest {
     }
 
     @Test
-    fun aCancelledPickLeavesTheScreen() {
+    fun aCancelledPickOrASinglePhotoLeavesTheMerger() {
         AppDriver.tapTile(activity, "Photo Merger")
         AppDriver.cancelPick(activity)
+        assertEquals(R.id.homeMenuFragment, AppDriver.currentDestination(activity))
+
+        AppDriver.tapTile(activity, "Photo Merger")
+        AppDriver.pick(activity, photo("a.png", 40, 30, Color.RED))
+        assertEquals("Select Two Images", ShadowToast.getTextOfLatestToast())
         assertEquals(R.id.homeMenuFragment, AppDriver.currentDestination(activity))
     }
 }

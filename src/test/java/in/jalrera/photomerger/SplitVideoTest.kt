@@ -3,11 +3,15 @@ package `in`.jalrera.photomerger
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.AlertDialog
+import android.content.Intent
 import android.media.MediaMetadataRetriever
+import android.net.Uri
 import android.os.Environment
+import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import `in`.jalrera.photomerger.util.Interface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,16 +69,23 @@ class SplitVideoTest {
             assertEquals(part.name, expected, seconds, 0.05)
         }
         assertEquals(parts.size, list.adapter!!.itemCount)
+
+        activity.findViewById<View>(R.id.shareFab).performClick()
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
+        val shared = share.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(parts.map { Interface.getFileUri(activity, it.path) }, shared)
     }
 
     @Test
-    fun emptyLengthShowsAnErrorAndKeepsTheDialog() {
+    fun anEmptyOrZeroLengthShowsAnErrorAndKeepsTheDialog() {
         val activity = AppDriver.launch()
         val dialog = openLengthDialog(activity)
-        val field = process(dialog, "")
-
-        assertEquals("Enter Valid Duration", field.error?.toString())
-        assertTrue("dialog still showing", dialog.isShowing)
+        listOf("", "0").forEach { length ->
+            val field = process(dialog, length)
+            assertEquals(length, "Enter Valid Duration", field.error?.toString())
+            assertTrue("dialog still showing", dialog.isShowing)
+        }
     }
 
     @Test

@@ -89,6 +89,20 @@ class StatusSaverTest {
     }
 
     @Test
+    fun leavingBeforeTheSavedTabHasLoaded() {
+        val activity = openStatusSaver()
+        activity.findViewById<ViewPager2>(R.id.statusViewPager).currentItem = 1
+        AppDriver.layOut(activity)
+        Thread.sleep(500) // the listing ends in the background, and waits for the main thread
+        AppDriver.navHost(activity).navController.popBackStack()
+        AppDriver.navHost(activity).childFragmentManager.executePendingTransactions()
+        AppDriver.idle()
+        Thread.sleep(500) // a failure there ends the coroutine in the background
+        AppDriver.idle()
+        assertEquals(R.id.homeMenuFragment, AppDriver.currentDestination(activity))
+    }
+
+    @Test
     fun aTappedVideoPlaysInTheViewer() {
         val video = statuses()[1]
         val activity = openStatusSaver()

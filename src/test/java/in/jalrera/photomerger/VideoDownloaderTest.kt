@@ -77,17 +77,31 @@ class VideoDownloaderTest {
         val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Photo Merger")
         assertEquals(File(folder, "My clip.mp4").canonicalPath, File(request.destination.path!!).canonicalPath)
         assertEquals("Download Started...", ShadowToast.getTextOfLatestToast())
+
+        // A second link, processed while the first one's preview shows.
+        activity.findViewById<EditText>(R.id.urlEditText).setText("$base/facebook.com/photo")
+        activity.findViewById<Button>(R.id.processUrl).performClick()
+        okUnreachableLink(activity)
     }
 
-    @Test
-    fun pageWithoutVideoShowsUnreachableLinkAndOkClearsTheField() {
-        val activity = submit("$base/facebook.com/photo")
+    /** Waits for the "Unreachable Link" dialog and taps its Ok. */
+    private fun okUnreachableLink(activity: MainActivity) {
         AppDriver.idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Unreachable Link", shadowOf(dialog).title.toString())
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         AppDriver.idle()
         assertEquals("", activity.findViewById<EditText>(R.id.urlEditText).text.toString())
+    }
+
+    @Test
+    fun pageWithoutVideoShowsUnreachableLinkAndOkClearsTheField() {
+        okUnreachableLink(submit("$base/facebook.com/photo"))
+    }
+
+    @Test
+    fun missingPageShowsUnreachableLink() {
+        okUnreachableLink(submit("$base/facebook.com/missing"))
     }
 
     @Test

@@ -16,6 +16,7 @@ import `in`.jalrera.photomerger.util.Interface
 import `in`.jalrera.photomerger.util.Logcat
 import kotlinx.android.synthetic.main.fragment_collage.*
 import java.io.File
+import kotlin.math.sqrt
 
 class CollageFragment : Fragment() {
 
@@ -68,10 +69,16 @@ class CollageFragment : Fragment() {
                 val images = ImagePicker.getImages(data)
                 val list = arrayListOf<Bitmap>()
                 // Decodes each picked file in selection order, then passes the whole list to the
-                // collage at once.
+                // collage at once. Each photo only fills one cell, so it is scaled down to keep all
+                // of them together near one screen of pixels.
+                val screen = resources.displayMetrics
                 images.forEach {
                     Logcat.e("Path",it.path)
-                    val bitmap = BitmapFactory.decodeFile(it.path)
+                    val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                    BitmapFactory.decodeFile(it.path, options)
+                    options.inSampleSize = sqrt(options.outWidth.toDouble() * options.outHeight * images.size / (screen.widthPixels * screen.heightPixels)).toInt()
+                    options.inJustDecodeBounds = false
+                    val bitmap = BitmapFactory.decodeFile(it.path, options)
                     list.add(bitmap)
                 }
                 collageView.createCollageBitmaps(list)

@@ -47,6 +47,12 @@ class PhotoMergerFragment : Fragment(),SeekBar.OnSeekBarChangeListener {
         try {
             if(ImagePicker.shouldHandle(requestCode,resultCode,data)) {
                 val images = ImagePicker.getImages(data)
+                // A single photo can't be merged: the screen is left as on a cancel.
+                if (images.size < 2) {
+                    Toast.makeText(requireContext(), "Select Two Images", Toast.LENGTH_LONG).show()
+                    findNavController().popBackStack()
+                    return
+                }
                 bmp1 = BitmapFactory.decodeFile(images[0].path)
                 bmp2 = BitmapFactory.decodeFile(images[1].path)
                 imageView?.let {

@@ -91,9 +91,8 @@ class SavedFragment : Fragment(), StoryClickListener {
                     // Views may only be touched on the main thread, while the file listing above
                     // runs on the default background dispatcher.
                     withContext(Dispatchers.Main) {
-                        // requireView() throws if the view has been destroyed by the time this
-                        // runs.
-                        requireView().findViewById<RecyclerView>(R.id.savedStatusRecyclerView).apply {
+                        // Nothing is shown if the view has been destroyed by the time this runs.
+                        view?.findViewById<RecyclerView>(R.id.savedStatusRecyclerView)?.apply {
                             layoutManager =
                                 StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
                             adapter = storyAdapter

@@ -42,7 +42,6 @@ import `in`.jalrera.photomerger.util.Logcat
 import `in`.jalrera.photomerger.util.StoryClickListener
 import java.io.File
 import java.util.concurrent.TimeUnit
-import kotlin.math.roundToInt
 
 class SplitVideoFragment : Fragment(), StoryClickListener {
 
@@ -108,16 +107,18 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
                 }
             }
 
-            // Each part is shared as a file URI built from its stored path.
+            // Each part is shared as a content URI of the app's file provider, built from its
+            // stored path.
             requireView().findViewById<FloatingActionButton>(R.id.shareFab).setOnClickListener {
                 if (filesList.isNotEmpty()) {
-                    val videoIntent = Intent(Intent.ACTION_SEND)
+                    val videoIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
                     videoIntent.type = "video/mp4"
                     val uris: ArrayList<Uri> = arrayListOf()
-                    filesList.forEach {
-                        uris.add(Uri.parse("file://${it.src}"))
+                    filesList.forEach { part ->
+                        uris.add(Interface.getFileUri(it.context, part.src))
                     }
-                    videoIntent.putExtra(Intent.EXTRA_STREAM, uris)
+                    videoIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+                    videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivity(videoIntent)
                 } else {
                     Toast.makeText(it.context, "Splitted Video List Empty!", Toast.LENGTH_SHORT)
@@ -155,9 +156,9 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
                 // button itself, so that a wrong length keeps the dialog open.
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                     val timeString = durationEditText.text.toString()
-                    // The field must be non-empty and contain only digits before the split starts;
-                    // otherwise the dialog shows an error.
-                    if (timeString.isNotEmpty() && TextUtils.isDigitsOnly(timeString)) {
+                    // The field must be non-empty and contain only digits, for a length above zero
+                    // that fits a Long, before the split starts; otherwise the dialog shows an error.
+                    if (timeString.isNotEmpty() && TextUtils.isDigitsOnly(timeString) && (timeString.toLongOrNull() ?: 0L) > 0L) {
                         durationEditText.error = null
                         dialog.dismiss()
                         // The duration is entered in seconds but trimming works in milliseconds,
@@ -191,6 +192,7 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
                 val time = retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
                     ?: 0L
+                retriever.release()
 
                 // A missing or unreadable duration comes back as 0, so such a file is rejected
                 // here instead of being split.
@@ -274,8 +276,8 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
             .listener(object : Mp4Composer.Listener {
                 override fun onProgress(progress: Double) {
                     // The composer reports progress from 0.0 to 1.0; it is stored as 0–100 in this
-                    // part's slot.
-                    videosList[index] = (progress * 100).roundToInt()
+                    // part's slot, rounded down so that only a finished part reads 100.
+                    videosList[index] = (progress * 100).toInt()
                     updateProgress()
                 }
 
@@ -312,8 +314,10 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
 
     /**
      * The overall value is the integer mean of each part's percent. With parts at 100, 100 and 40
-     * it shows 240 / 3 = 80. It reaches 100 only when every part is at 100.
+     * it shows 240 / 3 = 80. It reaches 100 only when every part is at 100. The parts report from
+     * their own threads, so each sum is taken under the lock.
      */
+    @Synchronized
     private fun updateProgress() {
         try {
             val progress = (videosList.sum() / videosList.size)

@@ -135,7 +135,7 @@ class VideoDownloaderFragment : Fragment(), View.OnClickListener {
                     GlobalScope.launch {
                         val downloadButton =
                             requireView().findViewById<ImageView>(R.id.downloadButton)
-                        downloadButton.visibility = View.GONE
+                        withContext(Dispatchers.Main) { downloadButton.visibility = View.GONE }
                         val urlEditText = requireView().findViewById<EditText>(R.id.urlEditText)
                         val url = urlEditText.text.toString()
                         var isValidUrl = false
@@ -159,9 +159,15 @@ class VideoDownloaderFragment : Fragment(), View.OnClickListener {
                                 setDownloadVisibility(View.GONE)
                             }
                             // Blocking network fetch, run inside the coroutine rather than on the
-                            // main thread. The request identifies itself with USER_AGENT.
-                            val doc = Jsoup.connect(url)
-                                .userAgent(USER_AGENT).get()
+                            // main thread. The request identifies itself with USER_AGENT. A link
+                            // that can't be fetched gets the same dialog as a page without a video.
+                            val doc = try {
+                                Jsoup.connect(url)
+                                    .userAgent(USER_AGENT).get()
+                            } catch (e: Exception) {
+                                withContext(Dispatchers.Main) { showInValidUrl() }
+                                return@launch
+                            }
                             val ogType: String? =
                                 checkDataExists(doc.select("meta[property=og:type]"))
                             videoUrl =
