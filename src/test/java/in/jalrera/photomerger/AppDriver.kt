@@ -19,6 +19,7 @@ import java.io.File
 /** Drives the app as a user would: launches MainActivity, taps, answers the picker. */
 object AppDriver {
     /** An exception that ended a thread, as it would end the app on a device; idle() throws it. */
+    @Volatile
     private var crash: Throwable? = null
 
     fun launch(): MainActivity {
