@@ -9,10 +9,10 @@ object Utils {
 
 
     private val underHoneyComb: Boolean
-        get() = Build.VERSION.SDK_INT < 11
+        get() = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
 
     private val isLollipop: Boolean
-        get() = Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1
+        get() = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1
 
     /**
      * Theme 0 keeps the default dialog theme; the custom style applies only on API 21 and 22.
