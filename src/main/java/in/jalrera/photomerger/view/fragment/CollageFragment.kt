@@ -42,10 +42,10 @@ class CollageFragment : Fragment() {
                                 val bmp = Interface.getBitmapFromView(it, collageView)
                                 // Each save names its file from Interface.getDetailedDate() with a
                                 // .png suffix, inside the default folder.
-                                val imageFolder = File(Interface.getDefaultFolder(it), "${Interface.getDetailedDate()}.png")
-                                Interface.writeBitmap(imageFolder, bmp, Bitmap.CompressFormat.PNG, 100)
-                                Toast.makeText(it, "File Saved in ${imageFolder.path}", Toast.LENGTH_LONG).show()
-                                Logcat.e("File Path", imageFolder.path)
+                                val imageFile = File(Interface.getDefaultFolder(it), "${Interface.getDetailedDate()}.png")
+                                Interface.writeBitmap(imageFile, bmp, Bitmap.CompressFormat.PNG, 100)
+                                Toast.makeText(it, "File Saved in ${imageFile.path}", Toast.LENGTH_LONG).show()
+                                Logcat.e("File Path", imageFile.path)
                             } catch (e: Exception) {
                                 Logcat.error(e)
                             }

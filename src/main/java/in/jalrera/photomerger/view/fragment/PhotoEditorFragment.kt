@@ -32,9 +32,9 @@ class PhotoEditorFragment : Fragment() {
                     try {
                         if (Interface.checkStoragePermission(it)) {
                             val bmp = Interface.getBitmapFromView(it, imageView)
-                            val imageFolder = File(Interface.getDefaultFolder(it), "${Interface.getDetailedDate()}.png")
-                            Interface.writeBitmap(imageFolder, bmp, Bitmap.CompressFormat.PNG, 100)
-                            Toast.makeText(it, "File Saved in ${imageFolder.path}", Toast.LENGTH_LONG).show()
+                            val imageFile = File(Interface.getDefaultFolder(it), "${Interface.getDetailedDate()}.png")
+                            Interface.writeBitmap(imageFile, bmp, Bitmap.CompressFormat.PNG, 100)
+                            Toast.makeText(it, "File Saved in ${imageFile.path}", Toast.LENGTH_LONG).show()
                         } else
                             Interface.requestPermission(it)
                     } catch (e: Exception) {

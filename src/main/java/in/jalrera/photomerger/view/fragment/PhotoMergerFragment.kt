@@ -70,10 +70,10 @@ class PhotoMergerFragment : Fragment(),SeekBar.OnSeekBarChangeListener {
                         if (Interface.checkStoragePermission(it))
                             try {
                                 val bmp = Interface.getBitmapFromView(it, imageView)
-                                val imageFolder = File(Interface.getDefaultFolder(it), "${Interface.getDetailedDate()}.png")
-                                Interface.writeBitmap(imageFolder, bmp, Bitmap.CompressFormat.PNG, 100)
-                                Toast.makeText(it, "File Saved in ${imageFolder.path}", Toast.LENGTH_LONG).show()
-                                Logcat.e("File Path", imageFolder.path)
+                                val imageFile = File(Interface.getDefaultFolder(it), "${Interface.getDetailedDate()}.png")
+                                Interface.writeBitmap(imageFile, bmp, Bitmap.CompressFormat.PNG, 100)
+                                Toast.makeText(it, "File Saved in ${imageFile.path}", Toast.LENGTH_LONG).show()
+                                Logcat.e("File Path", imageFile.path)
                             } catch (e: Exception) {
                                 Logcat.error(e)
                             }
