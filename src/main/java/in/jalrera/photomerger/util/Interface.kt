@@ -90,7 +90,7 @@ object Interface {
         files?.sortByDescending { it.lastModified() }
     }
 
-    fun itsImage(path: String): StoryDetail {
+    fun getStoryDetail(path: String): StoryDetail {
         val isImage = File(path).extension.lowercase(Locale.US) !in videoExtensions
         var duration = 0L
         if (!isImage) {
@@ -111,7 +111,7 @@ object Interface {
         FileProvider.getUriForFile(context, DataFields.FileProvider, File(path))
 
     /** The folder for one video's parts. */
-    fun createFolderFolderSplitVideo(context: Context, name: String) =
+    fun createSplitVideoFolder(context: Context, name: String) =
         File(getDefaultFolder(context), "${DataFields.SplitVideo}/$name").apply { mkdirs() }
 
     fun loadInterstitialAd(context: Context) {

@@ -85,7 +85,7 @@ class SavedFragment : Fragment(), StoryClickListener {
                     // order.
                     Interface.sortFilesByLastModified(files)
                     files?.forEach { file ->
-                        listStoriesDetails.add(Interface.itsImage(file.path))
+                        listStoriesDetails.add(Interface.getStoryDetail(file.path))
                     }
                     storyAdapter = StoryAdapter(listStoriesDetails, this@SavedFragment)
                     // Views may only be touched on the main thread, while the file listing above

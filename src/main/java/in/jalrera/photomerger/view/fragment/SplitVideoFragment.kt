@@ -205,7 +205,7 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
                     // this split.
                     videosList = ArrayList()
                     val folder =
-                        Interface.createFolderFolderSplitVideo(it, selectedVideo.nameWithoutExtension)
+                        Interface.createSplitVideoFolder(it, selectedVideo.nameWithoutExtension)
                     refreshAd()
                     progressDialog.show()
                     // The shared timestamp prefix keeps file names from separate runs in the same
@@ -220,7 +220,7 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
                             // index - 1 as soon as progress arrives.
                             videosList.add(0)
                             val filePath = File(folder, "${timeStamp}_${index}.mp4")
-                            filesList.add(Interface.itsImage(filePath.path))
+                            filesList.add(Interface.getStoryDetail(filePath.path))
                             if (!filePath.exists()) {
                                 filePath.createNewFile()
                             }

@@ -93,7 +93,7 @@ class StatusFragment : Fragment(), StoryClickListener {
                     val lastModified = Interface.whatsAppStoryDirectory.listFiles()?.toMutableList()
                     Interface.sortFilesByLastModified(lastModified)
                     lastModified?.forEach {
-                        statusList.add(Interface.itsImage(it.path))
+                        statusList.add(Interface.getStoryDetail(it.path))
                     }
                     // The adapter is built off the main thread but attached only inside the Main
                     // block.
