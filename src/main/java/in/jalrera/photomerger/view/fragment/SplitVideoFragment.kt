@@ -51,7 +51,7 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
     var progressBar: ProgressBar? = null
     lateinit var progressDialog: BottomSheetDialog
     var filesList = ArrayList<StoryDetail>()
-    var videosList = ArrayList<Int>()
+    var partsProgress = ArrayList<Int>()
     private var mediaController: MediaController? = null
 
     override fun onCreateView(
@@ -135,10 +135,10 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         try {
             if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
-                val image = ImagePicker.getImages(data)
+                val images = ImagePicker.getImages(data)
                 // The picker runs in single mode with a limit of 1, so only the first entry is
                 // read.
-                val selectedVideo = File(image[0].path)
+                val selectedVideo = File(images[0].path)
                 val builder = AlertDialog.Builder(context)
                 builder.setCancelable(false)
                 val layout = layoutInflater.inflate(R.layout.input_layout, null)
@@ -203,7 +203,7 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
                         intervals = ArrayList<Long>().also { list -> list.add(0L) })
                     // Both lists are rebuilt on each run so progress and sharing refer only to
                     // this split.
-                    videosList = ArrayList()
+                    partsProgress = ArrayList()
                     val folder =
                         Interface.createSplitVideoFolder(it, selectedVideo.nameWithoutExtension)
                     refreshAd()
@@ -218,7 +218,7 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
                         if (index != 0) {
                             // A slot is added before the cut starts, so the listener can write to
                             // index - 1 as soon as progress arrives.
-                            videosList.add(0)
+                            partsProgress.add(0)
                             val filePath = File(folder, "${timeStamp}_${index}.mp4")
                             filesList.add(Interface.getStoryDetail(filePath.path))
                             if (!filePath.exists()) {
@@ -277,13 +277,13 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
                 override fun onProgress(progress: Double) {
                     // The composer reports progress from 0.0 to 1.0; it is stored as 0–100 in this
                     // part's slot, rounded down so that only a finished part reads 100.
-                    videosList[index] = (progress * 100).toInt()
+                    partsProgress[index] = (progress * 100).toInt()
                     updateProgress()
                 }
 
                 override fun onCompleted() {
                     Logcat.e(filePath.name, "Completed")
-                    videosList[index] = 100
+                    partsProgress[index] = 100
                     updateProgress()
 
                 }
@@ -320,7 +320,7 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
     @Synchronized
     private fun updateProgress() {
         try {
-            val progress = (videosList.sum() / videosList.size)
+            val progress = (partsProgress.sum() / partsProgress.size)
             progressBar?.progress = progress
             // Both onProgress at 1.0 and onCompleted can hit 100, so this block may run more than
             // once.
@@ -406,10 +406,10 @@ class SplitVideoFragment : Fragment(), StoryClickListener {
                 builder.withNativeAdOptions(adOptions)
 
                 val adLoader = builder.withAdListener(object : AdListener() {
-                    override fun onAdFailedToLoad(errorCode: LoadAdError) {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         val error =
-                            ("domain: ${errorCode.domain}, code: ${errorCode.code}, "
-                                    + "message: ${errorCode.message}")
+                            ("domain: ${adError.domain}, code: ${adError.code}, "
+                                    + "message: ${adError.message}")
                         Logcat.e("Ad error", error)
                     }
 

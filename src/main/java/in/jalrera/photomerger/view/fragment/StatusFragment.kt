@@ -90,9 +90,9 @@ class StatusFragment : Fragment(), StoryClickListener {
                 try {
                     // listFiles() returns null when the directory is missing or unreadable. The
                     // loop then adds nothing, and the empty-state branch below runs.
-                    val lastModified = Interface.whatsAppStoryDirectory.listFiles()?.toMutableList()
-                    Interface.sortFilesByLastModified(lastModified)
-                    lastModified?.forEach {
+                    val files = Interface.whatsAppStoryDirectory.listFiles()?.toMutableList()
+                    Interface.sortFilesByLastModified(files)
+                    files?.forEach {
                         statusList.add(Interface.getStoryDetail(it.path))
                     }
                     // The adapter is built off the main thread but attached only inside the Main

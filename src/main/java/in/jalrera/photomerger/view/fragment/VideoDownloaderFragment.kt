@@ -98,9 +98,9 @@ class VideoDownloaderFragment : Fragment(), View.OnClickListener {
      * Jsoup's Elements.attr returns the value from the first matched element that has the
      * attribute, or "". An empty value is treated like a missing tag and returned as null.
      */
-    internal fun checkDataExists(doc: Elements?): String? {
-        doc?.let {
-            val check = doc.attr("content")
+    internal fun checkDataExists(elements: Elements?): String? {
+        elements?.let {
+            val check = elements.attr("content")
             if (!check.isNullOrEmpty()) {
                 return check
             }
@@ -233,8 +233,8 @@ class VideoDownloaderFragment : Fragment(), View.OnClickListener {
                 "Ok"
             ) { dialog, _ ->
                 setDownloadVisibility(View.GONE)
-                val instaUrl = requireView().findViewById<EditText>(R.id.urlEditText)
-                instaUrl.setText("")
+                val urlEditText = requireView().findViewById<EditText>(R.id.urlEditText)
+                urlEditText.setText("")
                 dialog.dismiss()
             }
             alertDialog.show()
