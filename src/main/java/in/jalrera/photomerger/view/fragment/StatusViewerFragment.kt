@@ -133,15 +133,13 @@ class StatusViewerFragment : Fragment(), View.OnClickListener {
     override fun onClick(view: View?) {
         try {
             if (storyDetails != null) {
-                val nonNullStoryList: StoryDetail = storyDetails!!
-
-                val file = File(nonNullStoryList.src)
+                val file = File(storyDetails!!.src)
 
 
                 when (view?.id) {
                     // Each branch matches the clicked view's id against the buttons in this
                     // fragment's layout.
-                    requireView().findViewById<ImageView>(R.id.downloadButton).id -> {
+                    R.id.downloadButton -> {
                         try {
 
                             // Copies under the same file name, and overwrite true replaces an
@@ -159,7 +157,7 @@ class StatusViewerFragment : Fragment(), View.OnClickListener {
                             Logcat.error(e)
                         }
                     }
-                    requireView().findViewById<ImageView>(R.id.deleteButton).id -> {
+                    R.id.deleteButton -> {
 
                         //show alert dialog for deleting file
                         try {
@@ -180,7 +178,7 @@ class StatusViewerFragment : Fragment(), View.OnClickListener {
                             Logcat.error(e)
                         }
                     }
-                    requireView().findViewById<ImageView>(R.id.shareButton).id -> {
+                    R.id.shareButton -> {
 
                         try {
                             val intent = Intent(Intent.ACTION_SEND)

@@ -86,8 +86,7 @@ class VideoDownloaderFragment : Fragment(), View.OnClickListener {
                 // Resumes the WebView in case it was paused before the new URL is loaded.
                 requireView().findViewById<WebView>(R.id.videoPreview).onResume()
                 requireView().findViewById<WebView>(R.id.videoPreview).loadUrl(videoUrl)
-                val videoPreview2 = requireView().findViewById<WebView>(R.id.videoPreview)
-                Logcat.e("LoadedUrl", videoPreview2.url)
+                Logcat.e("LoadedUrl", videoPreview.url)
             }
         } catch (e: Exception) {
             Logcat.error(e)
@@ -112,8 +111,7 @@ class VideoDownloaderFragment : Fragment(), View.OnClickListener {
         // Invalid URLs return false without running either regex.
         if (URLUtil.isValidUrl(url)) {
             var matched = false
-            val p: Pattern = Pattern.compile(instagramPattern)
-            if (p.matcher(url).find() || Pattern.compile(instagramReelPattern).matcher(url).find()) {
+            if (Pattern.compile(instagramPattern).matcher(url).find() || Pattern.compile(instagramReelPattern).matcher(url).find()) {
                 System.out.println("Found value")
                 matched = true
             } else {

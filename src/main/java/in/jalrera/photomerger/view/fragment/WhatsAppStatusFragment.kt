@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import `in`.jalrera.photomerger.R
@@ -28,7 +27,7 @@ class WhatsAppStatusFragment : Fragment() {
             statusAdapter = StatusAdapter(this)
             val tabLayout = requireView().findViewById<TabLayout>(R.id.statusTypeTabLayout)
             val viewPager2: ViewPager2 = requireView().findViewById(R.id.statusViewPager)
-            Interface.initializeTabLayout(tabLayout, viewPager2, statusAdapter as FragmentStateAdapter, statusAdapter!!.tabs)
+            Interface.initializeTabLayout(tabLayout, viewPager2, statusAdapter!!, statusAdapter!!.tabs)
         } catch (e: Exception) {
             Logcat.error(e)
         }
